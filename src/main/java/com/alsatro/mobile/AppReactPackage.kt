@@ -1,0 +1,8 @@
+package com.alsatro.mobile
+
+import com.facebook.react.ReactPackage
+
+/**
+ * The app's own React Native package.
+ */
+class AppReactPackage : ReactPackage

@@ -1,0 +1,11 @@
+// Stand-in for React Native's DefaultReactHost: builds a host that keeps the given packages.
+package com.facebook.react.defaults
+
+import android.content.Context
+import com.facebook.react.ReactHost
+import com.facebook.react.ReactPackage
+
+object DefaultReactHost {
+    fun getDefaultReactHost(context: Context, packageList: List<ReactPackage>): ReactHost =
+        ReactHost(context, packageList.toList())
+}
