@@ -57,7 +57,7 @@ class ConsentPreferencesFragment : BottomSheetDialogFragment(), View.OnClickList
         // values across rotation.
         retainInstance = true
 
-        context?.apply {
+        super.getContext()?.apply {
             sdk = if (sdk == null) {
                 OTPublishersHeadlessSDK(this)
             } else {
