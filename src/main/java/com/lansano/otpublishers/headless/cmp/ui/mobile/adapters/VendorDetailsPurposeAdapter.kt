@@ -132,7 +132,7 @@ class VendorDetailsPurposeAdapter(
                         if (textColor.isNotEmpty()) {
                             holder.sdkListTitleView.setTextColor(Color.parseColor(textColor))
                         }
-                        ViewCompat.m0(holder.sdkListTitleView, true)
+                        ViewCompat.setAccessibilityHeading(holder.sdkListTitleView, true)
                         HtmlTextHelper.applyFont(
                             holder.sdkListTitleView,
                             uiProperty.detailsSummaryTitleTextProperty.fontProperty,
