@@ -22,7 +22,7 @@ import com.lansano.otpublishers.headless.UI.UIProperty.FontProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.TextProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.UIProperty
 import com.lansano.otpublishers.headless.cmp.constants.PropertyChecks
-import com.lansano.otpublishers.headless.cmp.ui.datamodels.PcData
+import com.lansano.otpublishers.headless.cmp.ui.datamodels.PcDataModel
 import com.lansano.otpublishers.headless.cmp.ui.renderPoweredByLogo
 
 import org.json.JSONArray
@@ -38,7 +38,7 @@ class IabIllustrationAdapter(
     private val vendorDetailsUiProperty: UIProperty?,
     private val otConfiguration: OTConfiguration?,
     private val uiProperty: UIProperty,
-    private val pcData: PcData
+    private val pcData: PcDataModel
 ) : RecyclerView.Adapter<IabIllustrationAdapter.IabIllustrationViewHolder>() {
     private val summaryDescription = ""
     private val summaryTitle = ""
@@ -137,7 +137,7 @@ class IabIllustrationAdapter(
                         holder.sdkListTitleView.visibility = View.VISIBLE
                         holder.sdkListTitleView.text = summaryTitle
                         holder.sdkListTitleView.setTextColor(0)
-                        ViewCompat.m0(holder.sdkListTitleView, true)
+                        ViewCompat.setAccessibilityHeading(holder.sdkListTitleView, true)
                         HtmlTextHelper.applyFont(
                             holder.sdkListTitleView,
                             uiProperty.detailsSummaryTitleTextProperty.fontProperty,

@@ -47,7 +47,7 @@ import com.lansano.otpublishers.headless.cmp.CmpDataProvider
 import com.lansano.otpublishers.headless.cmp.CmpGlobals
 import com.lansano.otpublishers.headless.cmp.ui.CmpUiUtils
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.PcDataModel
-import com.lansano.otpublishers.headless.cmp.ui.mobile.adapters.IllustrationDetailsAdapter
+import com.lansano.otpublishers.headless.cmp.ui.mobile.adapters.IabIllustrationAdapter
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -276,10 +276,10 @@ internal class IllustrationDetailsFragment : BottomSheetDialogFragment(), View.O
                 iabIllustrationTitle.text = this
                 ViewCompat.setAccessibilityHeading(iabIllustrationTitle, true)
             }
-            // The list is populated only when the group has no illustration data, or when
-            // showEmptyIllustrations is true. In that case a missing array becomes an empty
+            // The list is populated only when the group has illustration data, or when
+            // showEmptyIllustrations is true. In the latter case a missing array becomes an empty
             // JSONArray.
-            if (InternalUtils.isInternalDataAvailable(illustrationsJsonArray)
+            if (!InternalUtils.isInternalDataAvailable(illustrationsJsonArray)
                 && pcData?.showEmptyIllustrations != true
             ) return@apply
 
@@ -290,7 +290,7 @@ internal class IllustrationDetailsFragment : BottomSheetDialogFragment(), View.O
                     pcData?.let { ot_iab_Illustrations_DetailScreen ->
                         illustrationDetails.layoutManager = LinearLayoutManager(this)
                         illustrationDetails.adapter =
-                            IllustrationDetailsAdapter(
+                            IabIllustrationAdapter(
                                 this,
                                 illustrationArr,
                                 descriptionTextColor ?: "#000000",
