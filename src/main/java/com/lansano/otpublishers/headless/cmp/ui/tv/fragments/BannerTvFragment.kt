@@ -359,8 +359,8 @@ class BannerTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
             } else {
                 focusInitialButton()
             }
-            androidx.core.view.j0_2.m0(iabTitle, true)
-            androidx.core.view.j0_2.m0(tvBannerTitle, true)
+            androidx.core.view.ViewCompat.setAccessibilityHeading(iabTitle, true)
+            androidx.core.view.ViewCompat.setAccessibilityHeading(tvBannerTitle, true)
             if (tvBannerTitle.visibility == View.VISIBLE) {
                 tvBannerTitle.isFocusableInTouchMode = true
                 tvBannerTitle.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
@@ -927,8 +927,8 @@ class BannerTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
     }
 
     /**
-     * The listener casts the focused view to TextView. This holds only while every entry is a
-     * TextView, but the list's first entry is the NestedScrollView.
+     * The listener records only a focused TextView, since the list's first entry is the
+     * NestedScrollView.
      */
     fun makeDetailViewsFocusable(views: ArrayList<View?>) {
         for (index in views.size downTo 1) {
@@ -937,7 +937,7 @@ class BannerTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
             view?.isFocusableInTouchMode = true
             view?.setOnFocusChangeListener { focusedView, hasFocus ->
                 if (hasFocus) {
-                    firstFocusedDetailViewItem = focusedView as TextView
+                    (focusedView as? TextView)?.let { firstFocusedDetailViewItem = it }
                 }
             }
         }
