@@ -121,11 +121,12 @@ class PurposesOptionsAdapter(
 
                 this.dataHandler.updateConsent(purposes[position].groupId, purposes[position].id, true)
 
-                // Every other option is written as false, so at most one option in this list keeps
-                // consent.
+                // Every other option is written as false and marked OPT_OUT, so at most one option
+                // in this list keeps consent.
                 for (i in purposes.indices) {
                     if (i != selectedPosition) {
                         this.dataHandler.updateConsent(purposes[i].groupId, purposes[i].id, false)
+                        purposes[i].consentStatus = "OPT_OUT"
                     }
                 }
 

@@ -225,8 +225,8 @@ internal class IllustrationDetailsFragment : BottomSheetDialogFragment(), View.O
                 )
                 illustrationProperty = illustrationsUIProperty
             }
-            // pcUIProperty is lateinit. If it is never set here, applyStyles throws
-            // UninitializedPropertyAccessException, which its JSONException catch does not handle.
+            // pcUIProperty is lateinit. If it is never set here, applyStyles leaves the title and
+            // group name with their layout styling.
             if (null != pcData && null != pcData!!.pcUIProperty) {
                 pcUIProperty = pcData!!.pcUIProperty!!
             }
@@ -338,10 +338,12 @@ internal class IllustrationDetailsFragment : BottomSheetDialogFragment(), View.O
                 }
 
                 //apply text style
-                val subtitleTextProperty = pcUIProperty.getSummaryTitleTextProperty()
-                val titleTextProperty = pcUIProperty.getPurposeItemTextProperty()
-                applyTextProperty(iabIllustrationTitle, subtitleTextProperty)
-                applyTextProperty(iabIllustrationGroupName, titleTextProperty)
+                if (this::pcUIProperty.isInitialized) {
+                    val subtitleTextProperty = pcUIProperty.getSummaryTitleTextProperty()
+                    val titleTextProperty = pcUIProperty.getPurposeItemTextProperty()
+                    applyTextProperty(iabIllustrationTitle, subtitleTextProperty)
+                    applyTextProperty(iabIllustrationGroupName, titleTextProperty)
+                }
             }
         } catch (e: JSONException) {
             OTLogger.logError(

@@ -400,7 +400,7 @@ class BannerTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
         if (!contentOverflows) {
             val descriptionText = bannerProperty?.descriptionTextProperty?.text
             if (descriptionText == null || !descriptionText.contains("href")) {
-                // fragmentActivity must be set here; it is assigned in onCreate.
+                // fragmentActivity must be set here; it is assigned in onCreate and onCreateView.
                 val manager = accessibilityHelper?.getAccessibilityManager(fragmentActivity!!)
                 if (manager == null) {
                     if (bannerClose.visibility == View.VISIBLE) {
@@ -437,9 +437,12 @@ class BannerTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
 
     /**
      * Binds every view and builds the banner property before setupListeners and setupBannerUi,
-     * since both touch these lateinit fields. fragmentActivity must already be set by onCreate.
+     * since both touch these lateinit fields.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // A retained instance skips onCreate after a configuration change, so the new activity is
+        // taken here.
+        fragmentActivity = activity
         val context = fragmentActivity!!
         val layoutId = R.layout.fragment_ot_tv_banner
         val view: View = if (CommonUtils.shouldUseAppCompatTheme(context)) {
@@ -451,7 +454,8 @@ class BannerTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
         bannerProperty = BannerPropertyBuilder(22, fragmentActivity!!).build(false)
         nestedScrollView = view.findViewById(R.id.banner_detail_pane_tv)
         // The order these views are added matters. findFirstVisibleDetailItem scans from the front
-        // and lockFocusOnLastVisibleItem from the back.
+        // and lockFocusOnLastVisibleItem from the back. Views of an earlier onCreateView go first.
+        focusableViews.clear()
         focusableViews.add(nestedScrollView)
         bannerDescriptionTextAfterTitle = view.findViewById(R.id.banner_ad_after_title_tv)
         focusableViews.add(bannerDescriptionTextAfterTitle)

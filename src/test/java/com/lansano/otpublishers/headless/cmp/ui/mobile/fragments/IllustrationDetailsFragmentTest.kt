@@ -3,6 +3,7 @@ package com.lansano.otpublishers.headless.cmp.ui.mobile.fragments
 import android.content.Context.MODE_PRIVATE
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
@@ -31,7 +32,8 @@ import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class IllustrationDetailsFragmentTest {
-    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+    private val activity = controller.get()
     private val density = activity.resources.displayMetrics.scaledDensity
 
     @After
@@ -57,8 +59,11 @@ class IllustrationDetailsFragmentTest {
     private fun group(vararg illustrations: String) = JSONObject().put("groupName", "Storage")
         .apply { if (illustrations.isNotEmpty()) put("iabIllustrations", JSONArray(illustrations.toList())) }
 
-    private fun open(group: JSONObject, showEmpty: Boolean = false): IllustrationDetailsFragment {
-        val pcUIProperty = PCUIProperty().apply { summaryTitleTextProperty.color = "#00FF00" }
+    private fun open(
+        group: JSONObject,
+        showEmpty: Boolean = false,
+        pcUIProperty: PCUIProperty? = PCUIProperty().apply { summaryTitleTextProperty.color = "#00FF00" }
+    ): IllustrationDetailsFragment {
         val pcData = PcDataModel(
             title = "Illustrations", pcUIProperty = pcUIProperty,
             poweredByLogoProperty = TextProperty().apply { text = "Powered by test" },
@@ -136,6 +141,21 @@ class IllustrationDetailsFragmentTest {
         assertEquals(3, list(shown).adapter!!.itemCount)
         assertEquals(emptyList<TextView>(), purposeRows(shown))
         assertEquals(listOf("Powered by test"), poweredByRows(shown).map { it.text.toString() })
+    }
+
+    @Test
+    fun missingPcDataPartsDoNotCrashTheSheet() {
+        store(SdkStorage.PREFERENCES_NAME, "OT_CMP_VENDOR_DATA", vendorData())
+        val withoutPcUi = open(group("First"), pcUIProperty = null)
+        assertEquals("Illustrations", withoutPcUi.requireView().findViewById<TextView>(R.id.iab_illustration_title).text.toString())
+        assertEquals(listOf("First"), purposeRows(withoutPcUi).map { it.text.toString() })
+
+        // Restored after process death without pcData and sdk: onCreate's dismiss runs before any view is built.
+        val state = Bundle().also { controller.saveInstanceState(it) }
+        IllustrationDetailsFragment::class.java.getDeclaredField("pcData").apply { isAccessible = true }.set(null, null)
+        val restored = Robolectric.buildActivity(AppCompatActivity::class.java).setup(state).get()
+        ShadowLooper.idleMainLooper()
+        assertNull(restored.supportFragmentManager.findFragmentByTag("illustrations"))
     }
 
     @Test

@@ -29,12 +29,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class BannerTvFragmentTest {
     private val calls = mutableListOf<String>()
+    private lateinit var controller: ActivityController<AppCompatActivity>
     private val listener = object : BannerActionListener {
         override fun onBannerAction(action: Int) { calls += "$action" }
         override fun onShowPreferenceCenter(show: Boolean) { calls += "prefs $show" }
@@ -64,7 +66,8 @@ class BannerTvFragmentTest {
             "qrCodeTextProperty":{"text":"the policy"}}}"""
         RuntimeEnvironment.getApplication().getSharedPreferences(SdkStorage.PREFERENCES_NAME, Context.MODE_PRIVATE)
             .edit().putString(BannerPropertyBuilder.BANNER_DATA_KEY, json).commit()
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val activity = controller.get()
         val fragment = BannerTvFragment().apply { actionListener = listener }
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         ShadowLooper.idleMainLooper()
@@ -165,6 +168,16 @@ class BannerTvFragmentTest {
         f.iabDesc.onFocusChangeListener.onFocusChange(f.iabDesc, true)
         f.nestedScrollView.onFocusChangeListener.onFocusChange(f.nestedScrollView, true)
         assertSame(f.iabDesc, f.firstFocusedDetailViewItem)
+    }
+
+    @Test
+    fun recreatedActivityRebuildsTheRetainedBannerOnTheNewActivity() {
+        val f = show()
+        controller.recreate()
+        ShadowLooper.idleMainLooper()
+        assertSame(controller.get(), f.fragmentActivity)
+        assertEquals(7, f.focusableViews.size)
+        assertSame(f.nestedScrollView, f.focusableViews[0])
     }
 
     @Test
