@@ -454,7 +454,8 @@ class BannerTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
         bannerProperty = BannerPropertyBuilder(22, fragmentActivity!!).build(false)
         nestedScrollView = view.findViewById(R.id.banner_detail_pane_tv)
         // The order these views are added matters. findFirstVisibleDetailItem scans from the front
-        // and lockFocusOnLastVisibleItem from the back. Views of an earlier onCreateView go first.
+        // and lockFocusOnLastVisibleItem from the back. Views left from an earlier onCreateView are
+        // cleared first.
         focusableViews.clear()
         focusableViews.add(nestedScrollView)
         bannerDescriptionTextAfterTitle = view.findViewById(R.id.banner_ad_after_title_tv)
