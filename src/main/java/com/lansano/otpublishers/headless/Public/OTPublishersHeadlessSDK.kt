@@ -17,6 +17,6 @@ class OTPublishersHeadlessSDK(context: Context) {
     /** Stores the UC choices made since the last save; interactionType tells what saved them. */
     fun saveConsent(interactionType: String) {
         ucpHandler.saveConsent()
-        OTLogger.a("OTPublishersHeadlessSDK", "UC consent saved: $interactionType")
+        OTLogger.logDebug("OTPublishersHeadlessSDK", "UC consent saved: $interactionType")
     }
 }

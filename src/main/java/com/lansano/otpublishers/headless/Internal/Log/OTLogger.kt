@@ -14,9 +14,5 @@ object OTLogger {
 
     fun logMessage(tag: String, msg: String) = log(tag, Log.INFO, msg)
 
-    /** Debug message. */
-    fun a(tag: String, msg: String) = log(tag, Log.DEBUG, msg)
-
-    /** Error message. */
-    fun c(tag: String, msg: String) = log(tag, Log.ERROR, msg)
+    fun logDebug(tag: String, msg: String) = log(tag, Log.DEBUG, msg)
 }

@@ -21,7 +21,7 @@ object MobileDataUtils {
         val themed = activity?.theme?.resolveAttribute(R.attr.bottomSheetDialogTheme, value, true) == true
         val theme = if (themed) value.resourceId else R.style.Theme_MaterialComponents_Light_BottomSheetDialog
         fragment.setStyle(DialogFragment.STYLE_NORMAL, theme)
-        OTLogger.a(tag, "dialog theme $theme")
+        OTLogger.logDebug(tag, "dialog theme $theme")
     }
 
     fun initMobileData(fragment: DialogFragment, activity: Activity?, tag: String) =

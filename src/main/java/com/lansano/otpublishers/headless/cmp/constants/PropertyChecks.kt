@@ -5,6 +5,6 @@ import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 object PropertyChecks {
     /** Logs (debug) a UI property that is about to be applied but is not set. */
     fun check(value: Any?, name: String) {
-        if (value == null) OTLogger.a("PropertyChecks", "$name is not set")
+        if (value == null) OTLogger.logDebug("PropertyChecks", "$name is not set")
     }
 }

@@ -12,8 +12,5 @@ class VendorDataModel(
     val purposes: JSONArray,
     val disclosureUrl: String?,
     val textColor: String,
-    private val domainsUsedLabel: String
-) {
-    /** The "domains used" label, the title of the domain list. */
-    fun h(): String = domainsUsedLabel
-}
+    val domainsUsedLabel: String
+)

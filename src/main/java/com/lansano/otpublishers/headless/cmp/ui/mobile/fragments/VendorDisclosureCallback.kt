@@ -21,7 +21,7 @@ internal class VendorDisclosureCallback(
     val vendorData: JSONObject
 ) {
     fun onDisclosureFetched(response: JSONObject?) {
-        OTLogger.a("VendorDetail", "onDisclosureFetched: $response")
+        OTLogger.logDebug("VendorDetail", "onDisclosureFetched: $response")
         if (response != null) {
             // With no UI property nothing is bound, and the views keep their earlier state.
             val uiProperty: UIProperty = fragment.uiProperty
@@ -63,7 +63,7 @@ internal class VendorDisclosureCallback(
                     fragment.disclosureLyt.visibility = View.VISIBLE
                     fragment.domainUsedTitle.apply {
                         visibility = View.VISIBLE
-                        text = fragment.vendorDataModel?.h()
+                        text = fragment.vendorDataModel?.domainsUsedLabel
                         ViewCompat.setAccessibilityHeading(this, true)
                     }
 
@@ -85,10 +85,10 @@ internal class VendorDisclosureCallback(
                     }
                 } else {
                     fragment.domainUsedTitle.visibility = View.GONE
-                    OTLogger.a("VendorDetail", "empty domains for vendor id ${fragment.vendorId}")
+                    OTLogger.logDebug("VendorDetail", "empty domains for vendor id ${fragment.vendorId}")
                 }
             } catch (e: JSONException) {
-                OTLogger.c("VendorDetail", "showVendorDisclosureDetails: $e")
+                OTLogger.logError("VendorDetail", "showVendorDisclosureDetails: $e")
             }
         }
     }
