@@ -136,7 +136,7 @@ class IabIllustrationAdapter(
                     if (!CommonUtils.isNullOrEmpty(summaryTitle)) {
                         holder.sdkListTitleView.visibility = View.VISIBLE
                         holder.sdkListTitleView.text = summaryTitle
-                        holder.sdkListTitleView.setTextColor(0)
+                        holder.sdkListTitleView.setTextColor(Color.TRANSPARENT)
                         ViewCompat.setAccessibilityHeading(holder.sdkListTitleView, true)
                         HtmlTextHelper.applyFont(
                             holder.sdkListTitleView,

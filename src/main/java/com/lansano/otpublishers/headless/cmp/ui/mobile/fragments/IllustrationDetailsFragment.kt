@@ -8,6 +8,7 @@ import android.content.SharedPreferences
 import android.content.res.Configuration
 import android.graphics.Color
 import android.os.Bundle
+import android.util.Log
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
@@ -168,7 +169,7 @@ internal class IllustrationDetailsFragment : BottomSheetDialogFragment(), View.O
         val preferenceLoader = if (isMultiProfile) {
             // A missing active profile id falls back to "" rather than null.
             activeProfileId = sharedPreferencesOTCMP.getString("OT_ACTIVE_PROFILE_ID", "")
-            OTLogger.log("OTCMP", 3, "activeprofileId = $activeProfileId")
+            OTLogger.log("OTCMP", Log.DEBUG, "activeprofileId = $activeProfileId")
             MultiProfilePreferences(requireContext(), sharedPreferencesOTCMP, activeProfileId)
         } else {
             val commonData = (if (CmpGlobals.isDotPrefixEnabled) OTPreferenceHelper(

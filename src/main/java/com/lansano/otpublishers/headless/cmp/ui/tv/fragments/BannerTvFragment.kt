@@ -2,6 +2,7 @@ package com.lansano.otpublishers.headless.cmp.ui.tv.fragments
 
 import android.graphics.Color
 import android.os.Bundle
+import android.util.Log
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
@@ -161,7 +162,7 @@ class BannerTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
         // button).
         downButtonRedirectorView.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                OTLogger.log("OTBannerTVFragment", 3, "Forwarding focus from Banner detail page.")
+                OTLogger.log("OTBannerTVFragment", Log.DEBUG, "Forwarding focus from Banner detail page.")
                 requestFocusOnButton(lastFocusedButton)
             }
         }
@@ -170,7 +171,7 @@ class BannerTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
         // right-side layout, it goes to the last focused button instead.
         rightFocusRedirectorView.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                OTLogger.log("OTBannerTVFragment", 3, "Forwarding focus to right side of banner view.")
+                OTLogger.log("OTBannerTVFragment", Log.DEBUG, "Forwarding focus to right side of banner view.")
                 if (buttonsAtBottom) {
                     if (fragmentActivity?.let { accessibilityHelper?.getAccessibilityManager(it) } != null &&
                         isQrCodeVisible()
@@ -201,7 +202,7 @@ class BannerTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
         // remembered detail item.
         movingFocusFromButtonView.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                OTLogger.log("OTBannerTVFragment", 3, "Moving focus from outside the button view")
+                OTLogger.log("OTBannerTVFragment", Log.DEBUG, "Moving focus from outside the button view")
                 if (buttonsAtBottom) {
                     handleFocusFromButtons()
                     return@setOnFocusChangeListener
@@ -312,11 +313,10 @@ class BannerTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
             val closeButtonProperty = banner.closeButtonProperty
             // The close icon always starts in the unfocused style.
             updateCloseButton(false, banner.acceptAllButtonProperty)
-            // A visibility of 0 is View.VISIBLE. The close frame shows when the text, the link or
-            // the icon would be visible.
-            if (closeButtonProperty.closeTextButtonProperty?.visibility == 0 ||
+            // The close frame shows when the text, the link or the icon would be visible.
+            if (closeButtonProperty.closeTextButtonProperty?.visibility == View.VISIBLE ||
                 closeButtonProperty.showCloseAsLink ||
-                closeButtonProperty.closeIconProperty.visibility == 0
+                closeButtonProperty.closeIconProperty.visibility == View.VISIBLE
             ) {
                 closeLayout.visibility = View.VISIBLE
             } else {
@@ -591,26 +591,26 @@ class BannerTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
     }
 
     /**
-     * Each control fires its action when getKeyAction returns 21. Only the vendor list button
+     * Each control fires its action when getKeyAction returns KEY_ACTION_SELECT. Only the vendor list button
      * consumes the event. The others return false, so the default key handling still runs.
      */
     override fun onKey(view: View, keyCode: Int, event: KeyEvent): Boolean {
-        if (view.id == R.id.btn_accept_TV && ButtonHelper.getKeyAction(keyCode, event) == 21) {
+        if (view.id == R.id.btn_accept_TV && ButtonHelper.getKeyAction(keyCode, event) == ButtonHelper.KEY_ACTION_SELECT) {
             actionListener?.onBannerAction(11)
         }
-        if (view.id == R.id.btn_reject_TV && ButtonHelper.getKeyAction(keyCode, event) == 21) {
+        if (view.id == R.id.btn_reject_TV && ButtonHelper.getKeyAction(keyCode, event) == ButtonHelper.KEY_ACTION_SELECT) {
             actionListener?.onBannerAction(12)
         }
-        if (view.id == R.id.btn_mp_TV && ButtonHelper.getKeyAction(keyCode, event) == 21) {
+        if (view.id == R.id.btn_mp_TV && ButtonHelper.getKeyAction(keyCode, event) == ButtonHelper.KEY_ACTION_SELECT) {
             actionListener?.onShowPreferenceCenter(true)
         }
-        if (view.id == R.id.tv_close_banner && ButtonHelper.getKeyAction(keyCode, event) == 21) {
+        if (view.id == R.id.tv_close_banner && ButtonHelper.getKeyAction(keyCode, event) == ButtonHelper.KEY_ACTION_SELECT) {
             actionListener?.onBannerAction(13)
         }
-        if (view.id == R.id.tv_close_banner_text && ButtonHelper.getKeyAction(keyCode, event) == 21) {
+        if (view.id == R.id.tv_close_banner_text && ButtonHelper.getKeyAction(keyCode, event) == ButtonHelper.KEY_ACTION_SELECT) {
             actionListener?.onBannerAction(16)
         }
-        if (view.id == R.id.btn_VL_link_TV && ButtonHelper.getKeyAction(keyCode, event) == 21) {
+        if (view.id == R.id.btn_VL_link_TV && ButtonHelper.getKeyAction(keyCode, event) == ButtonHelper.KEY_ACTION_SELECT) {
             actionListener?.onBannerAction(15)
             return true
         }
@@ -664,12 +664,12 @@ class BannerTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
             firstVisibleButton.requestFocus()
             return
         }
-        if (closeButtonProperty.closeIconVisibility == 0) {
+        if (closeButtonProperty.closeIconVisibility == View.VISIBLE) {
             closeFocusable = true
             bannerClose.requestFocus()
             return
         }
-        if (closeButtonProperty.closeTextButtonProperty.visibility == 0) {
+        if (closeButtonProperty.closeTextButtonProperty.visibility == View.VISIBLE) {
             closeFocusable = true
             btnCloseText.requestFocus()
             return
@@ -833,11 +833,11 @@ class BannerTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                 }
             }
         }
-        // The close control counts as focusable when the icon is visible (0 is View.VISIBLE), when
-        // the text button is visible, or when the close link is enabled.
+        // The close control counts as focusable when the icon is visible, when the text button is
+        // visible, or when the close link is enabled.
         val closeButtonProperty = bannerProperty?.closeButtonProperty
-        closeFocusable = if (closeButtonProperty == null || closeButtonProperty.closeIconVisibility != 0) {
-            if (closeButtonProperty?.closeTextButtonProperty?.visibility == 0) {
+        closeFocusable = if (closeButtonProperty == null || closeButtonProperty.closeIconVisibility != View.VISIBLE) {
+            if (closeButtonProperty?.closeTextButtonProperty?.visibility == View.VISIBLE) {
                 true
             } else {
                 java.lang.Boolean.parseBoolean(closeButtonProperty?.closeTextButtonProperty?.linkEnabled)
