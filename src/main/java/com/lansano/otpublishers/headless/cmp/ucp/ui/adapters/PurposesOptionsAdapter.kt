@@ -41,13 +41,13 @@ class PurposesOptionsAdapter(
         val singleSelectionButton: RadioButton = itemView.findViewById(R.id.single_selection)
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder {
-        val v = LayoutInflater.from(viewGroup.context).inflate(R.layout.ot_uc_purposes_options_item, viewGroup, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val v = LayoutInflater.from(parent.context).inflate(R.layout.ot_uc_purposes_options_item, parent, false)
         return ViewHolder(v)
     }
 
-    override fun onBindViewHolder(viewHolder: ViewHolder, i: Int) {
-        bindHolder(viewHolder)
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        bindHolder(holder)
     }
 
     override fun getItemCount(): Int {

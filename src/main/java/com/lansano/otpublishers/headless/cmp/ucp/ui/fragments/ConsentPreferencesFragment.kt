@@ -45,7 +45,7 @@ class ConsentPreferencesFragment : BottomSheetDialogFragment(), View.OnClickList
     private var dialog: BottomSheetDialog ?= null
     private lateinit var otPoweredByLogo: TextView
     private var uiProperties: UcUiProperties? = null
-    private var context: Context? = null
+    private var viewContext: Context? = null
     private var sdk: OTPublishersHeadlessSDK? = null
     var uiHelper: HtmlTextHelper? = null
     private var ucpHandler: UcPurposesDataHandler? = null
@@ -92,8 +92,8 @@ class ConsentPreferencesFragment : BottomSheetDialogFragment(), View.OnClickList
             this.dialog?.setCanceledOnTouchOutside(false)
             // Dismiss fires only on the back key's ACTION_UP, so one press closes the dialog
             // exactly once.
-            this.dialog?.setOnKeyListener { dI, i, keyEvent ->
-                if (keyEvent.action == KeyEvent.ACTION_UP && i == KeyEvent.KEYCODE_BACK) {
+            this.dialog?.setOnKeyListener { _, keyCode, keyEvent ->
+                if (keyEvent.action == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                     dismiss()
                 }
                 // Returning true consumes every key event, including back ACTION_DOWN, so the
@@ -114,7 +114,7 @@ class ConsentPreferencesFragment : BottomSheetDialogFragment(), View.OnClickList
     ): View? {
 
         val context = super.getContext()
-        this.context = context
+        viewContext = context
 
         if (context != null) {
             // An AppCompat theme is wrapped around the inflater only when the host context needs

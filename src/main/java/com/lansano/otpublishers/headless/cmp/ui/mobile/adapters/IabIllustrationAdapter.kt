@@ -171,8 +171,8 @@ class IabIllustrationAdapter(
         }
         // Alignment is applied only when one is configured, so a missing value keeps the layout's
         // alignment.
-        this.vendorDetailsUiProperty?.purposeItemTextProperty?.textAlignment?.let { descriptionText ->
-            HtmlTextHelper.applyTextAlignment(holder.illustrationPurposeItem, descriptionText)
+        this.vendorDetailsUiProperty?.purposeItemTextProperty?.textAlignment?.let { alignment ->
+            HtmlTextHelper.applyTextAlignment(holder.illustrationPurposeItem, alignment)
         }
         //setting font family
         this.vendorDetailsUiProperty?.purposeItemTextProperty?.let { textProperty ->

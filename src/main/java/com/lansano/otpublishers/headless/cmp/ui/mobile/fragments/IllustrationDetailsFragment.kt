@@ -146,14 +146,14 @@ internal class IllustrationDetailsFragment : BottomSheetDialogFragment(), View.O
                 "com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER",
                 Context.MODE_PRIVATE
             )
-        val profileOT = CmpGlobals.isDotPrefixEnabled
+        val isDotPrefixEnabled = CmpGlobals.isDotPrefixEnabled
         var preferencesOT: SharedPreferences? = sharedPreferencesOTCMP
 
         // The multi profile flag is read from the dot prefixed common store only when dot
         // prefixing is on. Otherwise the else branch of preferenceLoader reads it again from the
         // "OTT_DEFAULT_USER" store.
-        val isMultiProfile = if (profileOT) {
-            val commonData = (if (profileOT) OTPreferenceHelper(
+        val isMultiProfile = if (isDotPrefixEnabled) {
+            val commonData = (if (isDotPrefixEnabled) OTPreferenceHelper(
                 requireContext(), ".OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE
             ) else OTPreferenceHelper(
                 requireContext(), "OTT_DEFAULT_USER", Context.MODE_PRIVATE
@@ -186,11 +186,11 @@ internal class IllustrationDetailsFragment : BottomSheetDialogFragment(), View.O
                 null
             }
         }
-        if (profileOT && hasActiveProfile) {
+        if (isDotPrefixEnabled && hasActiveProfile) {
             // The safe cast leaves preferencesOT null if the loader is not a
             // MultiProfilePreferences, and the !! on the next read then throws. In the else branch
             // of isMultiProfile the loader is a ProfilePreferences, so this cast fails exactly
-            // when profileOT is true and that branch was taken.
+            // when isDotPrefixEnabled is true and that branch was taken.
             preferencesOT = preferenceLoader as? MultiProfilePreferences
         } else if (hasActiveProfile) {
             // Reached only when the multi profile flag was read in the non dot prefix branch,
@@ -232,12 +232,12 @@ internal class IllustrationDetailsFragment : BottomSheetDialogFragment(), View.O
                 pcUIProperty = pcData!!.pcUIProperty!!
             }
         }
-        val layout = requireContext()
+        val hostContext = requireContext()
         // In dark theme the layout is inflated with a light AppCompat theme, so the views keep
         // light styling whatever the system mode.
-        if (CommonUtils.isDarkTheme(layout)) {
+        if (CommonUtils.isDarkTheme(hostContext)) {
             inflaterTemp = inflater.cloneInContext(
-                ContextThemeWrapper(layout, R.style.Theme_AppCompat_Light_NoActionBar)
+                ContextThemeWrapper(hostContext, R.style.Theme_AppCompat_Light_NoActionBar)
             )
         }
         val view = inflaterTemp.inflate(
@@ -251,9 +251,9 @@ internal class IllustrationDetailsFragment : BottomSheetDialogFragment(), View.O
         vdLinearLyt = view.findViewById(R.id.iab_illustration_linearLyt)
         illustrationDetails = view.findViewById(R.id.iab_illustration_details_list)
 
-        pcData?.let { ot_iab_Illustrations_DetailScreen ->
+        pcData?.let { pcDataModel ->
             CmpUiUtils.applyViewTags(
-                "IabIllustrations", ot_iab_Illustrations_DetailScreen.screenData,
+                "IabIllustrations", pcDataModel.screenData,
                 view
             )
         }
@@ -288,7 +288,7 @@ internal class IllustrationDetailsFragment : BottomSheetDialogFragment(), View.O
 
             fragmentContext?.apply {
                 illustrationProperty?.let { iabIllustrationUIProperty ->
-                    pcData?.let { ot_iab_Illustrations_DetailScreen ->
+                    pcData?.let { pcDataModel ->
                         illustrationDetails.layoutManager = LinearLayoutManager(this)
                         illustrationDetails.adapter =
                             IabIllustrationAdapter(
@@ -298,7 +298,7 @@ internal class IllustrationDetailsFragment : BottomSheetDialogFragment(), View.O
                                 illustrationProperty,
                                 otConfiguration,
                                 iabIllustrationUIProperty,
-                                ot_iab_Illustrations_DetailScreen,
+                                pcDataModel,
                             )
                     }
                 }
@@ -315,35 +315,35 @@ internal class IllustrationDetailsFragment : BottomSheetDialogFragment(), View.O
      */
     private fun applyStyles() {
         try {
-            this.illustrationProperty?.let { nonIABPurposeUIData ->
-                val descriptionProperty = nonIABPurposeUIData.getDetailsSummaryDescriptionTextProperty()
+            this.illustrationProperty?.let { illustrationUIProperty ->
+                val descriptionProperty = illustrationUIProperty.getDetailsSummaryDescriptionTextProperty()
                 descriptionProperty.getTextColor()?.let { descriptionTextColor = it }
 
                 // Color.parseColor throws IllegalArgumentException on a malformed color. The catch
                 // below covers only JSONException, so that error reaches the caller.
-                nonIABPurposeUIData.getBackgroundColor()?.let { generalProperty ->
+                illustrationUIProperty.getBackgroundColor()?.let { backgroundColor ->
                     val bgColorInt =
-                        Color.parseColor(generalProperty)
+                        Color.parseColor(backgroundColor)
                     vendorDetailContent.setBackgroundColor(bgColorInt)
                     vendorDetailHeader.setBackgroundColor(bgColorInt)
                     vdLinearLyt.setBackgroundColor(bgColorInt)
                 }
 
-                nonIABPurposeUIData.getBackIconProperty()?.let { vendorListProperty ->
-                    vendorListProperty.getColor()?.let { filterColorStr ->
+                illustrationUIProperty.getBackIconProperty()?.let { backIconProperty ->
+                    backIconProperty.getColor()?.let { filterColorStr ->
                         val filterIconColor =
                             Color.parseColor(filterColorStr)
                         illustrationDetailBack.setColorFilter(filterIconColor)
                     }
-                    illustrationDetailBack.contentDescription = vendorListProperty.getContentDescription()
+                    illustrationDetailBack.contentDescription = backIconProperty.getContentDescription()
                 }
 
                 //apply text style
                 if (this::pcUIProperty.isInitialized) {
-                    val subtitleTextProperty = pcUIProperty.getSummaryTitleTextProperty()
-                    val titleTextProperty = pcUIProperty.getPurposeItemTextProperty()
-                    applyTextProperty(iabIllustrationTitle, subtitleTextProperty)
-                    applyTextProperty(iabIllustrationGroupName, titleTextProperty)
+                    val titleTextProperty = pcUIProperty.getSummaryTitleTextProperty()
+                    val groupNameTextProperty = pcUIProperty.getPurposeItemTextProperty()
+                    applyTextProperty(iabIllustrationTitle, titleTextProperty)
+                    applyTextProperty(iabIllustrationGroupName, groupNameTextProperty)
                 }
             }
         } catch (e: JSONException) {
