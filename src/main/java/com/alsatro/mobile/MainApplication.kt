@@ -111,7 +111,7 @@ class MainApplication : Application(), ReactApplication {
       val applicationContext = context.applicationContext
       val packages = PackageList(context).packages
 
-      packages.add(com.alsatro.mobile.AppReactPackage())
+      packages.add(AppReactPackage())
       packages.add(P2.a_2())
       packages.add(O2.a_2())
       packages.add(Q2.b_2())

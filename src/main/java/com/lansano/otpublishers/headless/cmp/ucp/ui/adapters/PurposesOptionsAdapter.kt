@@ -76,8 +76,7 @@ class PurposesOptionsAdapter(
                                 intValue = this.dataHandler.getConsent(purposeId, groupId, parentId)
                             }
                         }
-                        val consent = (intValue == 1)
-                        consent
+                        intValue == 1
                     } ?: false
 
                 holder.multiSelectionBox.isChecked = isChecked
@@ -101,8 +100,7 @@ class PurposesOptionsAdapter(
                                 intValue = this.dataHandler.getConsent(purposeId, groupId, parentId)
                             }
                         }
-                        val consent = (intValue == 1)
-                        consent
+                        intValue == 1
                     } ?: false
 
                     holder.singleSelectionButton.isChecked =  isChecked

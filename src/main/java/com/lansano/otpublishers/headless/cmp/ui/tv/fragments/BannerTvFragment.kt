@@ -15,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.view.ContextThemeWrapper
+import androidx.core.view.ViewCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -359,8 +360,8 @@ class BannerTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
             } else {
                 focusInitialButton()
             }
-            androidx.core.view.ViewCompat.setAccessibilityHeading(iabTitle, true)
-            androidx.core.view.ViewCompat.setAccessibilityHeading(tvBannerTitle, true)
+            ViewCompat.setAccessibilityHeading(iabTitle, true)
+            ViewCompat.setAccessibilityHeading(tvBannerTitle, true)
             if (tvBannerTitle.visibility == View.VISIBLE) {
                 tvBannerTitle.isFocusableInTouchMode = true
                 tvBannerTitle.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
@@ -451,7 +452,7 @@ class BannerTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
         } else {
             inflater.inflate(layoutId, container, false)
         }
-        bannerProperty = BannerPropertyBuilder(22, fragmentActivity!!).build(false)
+        bannerProperty = BannerPropertyBuilder(22, context).build(false)
         nestedScrollView = view.findViewById(R.id.banner_detail_pane_tv)
         // The order these views are added matters. findFirstVisibleDetailItem scans from the front
         // and lockFocusOnLastVisibleItem from the back. Views left from an earlier onCreateView are
@@ -752,8 +753,6 @@ class BannerTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                 val buttons = TvBannerUtils.buttons.map { it.button }
                 var firstVisibleLocked = false
                 for (button in buttons) {
-                    // The result of this call is not used. It leaves no state behind.
-                    isCloseButtonVisible()
                     if (button.visibility == View.VISIBLE) {
                         button.nextFocusUpId = R.id.banner_accessibility_out_of_button
                         button.nextFocusDownId = button.id
@@ -848,13 +847,12 @@ class BannerTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
         val hasLink = bannerProperty?.descriptionTextProperty?.text?.contains("href") == true
         val accessibilityEnabled =
             fragmentActivity?.let { accessibilityHelper?.getAccessibilityManager(it) } != null
-        val isCloseFocusable = closeFocusable
         // With nothing to scroll, no link and no reachable close control, the pane is taken out of
         // focus entirely so D-pad focus stays in the button layout.
-        if (!isCloseFocusable && !contentOverflows && !hasLink) {
+        if (!closeFocusable && !contentOverflows && !hasLink) {
             OTLogger.logMessage(
                 "OTTVBanner",
-                "Banner content is not scrollable, setting focus to button layout $isCloseFocusable"
+                "Banner content is not scrollable, setting focus to button layout $closeFocusable"
             )
             nestedScrollView.isFocusable = false
             nestedScrollView.isFocusableInTouchMode = false
@@ -958,7 +956,7 @@ class BannerTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
             if (NetworkStatusHelper.useLocalLogo(fragmentActivity)) {
                 val configuration = otConfiguration
                 if (configuration != null && configuration.pcLogo != null) {
-                    bannerLogo.setImageDrawable(otConfiguration?.pcLogo)
+                    bannerLogo.setImageDrawable(configuration.pcLogo)
                     return
                 }
             } else {
@@ -966,7 +964,7 @@ class BannerTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                     if (!NetworkConnectivityHelper.isConnected(fragmentActivity!!)) {
                         val configuration = otConfiguration
                         if (configuration != null && configuration.pcLogo != null) {
-                            bannerLogo.setImageDrawable(otConfiguration!!.pcLogo)
+                            bannerLogo.setImageDrawable(configuration.pcLogo)
                             return
                         }
                         return
@@ -1047,14 +1045,13 @@ class BannerTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
             val showQrCode = ConsentHelper.isEnabled(policyLinkProperty.showQrCode) &&
                 !CommonUtils.isNullOrEmpty(qrCodeUrl) &&
                 MobileDataUtils.shouldShowQrCode(activity, "OT_BANNER")
-            val qrLayout = qrCodeLyt
-            qrLayout.visibility = if (showQrCode) View.VISIBLE else View.GONE
+            qrCodeLyt.visibility = if (showQrCode) View.VISIBLE else View.GONE
             if (showQrCode) {
                 val context = fragmentActivity
                 if (context != null && accessibilityHelper?.getAccessibilityManager(context) != null) {
-                    qrLayout.isFocusable = true
-                    qrLayout.isFocusableInTouchMode = true
-                    qrLayout.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
+                    qrCodeLyt.isFocusable = true
+                    qrCodeLyt.isFocusableInTouchMode = true
+                    qrCodeLyt.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
                 }
                 // The right container is forced visible whenever the QR code shows, even in the
                 // bottom layout.
@@ -1077,7 +1074,7 @@ class BannerTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                     ?.let { qrCodeText.setTextColor(Color.parseColor(it)) }
                 // The aria label's <X> placeholder is replaced, in any case, by the QR text.
                 qrCodeText.text?.toString()?.let { label ->
-                    qrLayout.contentDescription = property.qrCodeAriaLabel.replace("<X>", label, ignoreCase = true)
+                    qrCodeLyt.contentDescription = property.qrCodeAriaLabel.replace("<X>", label, ignoreCase = true)
                 }
             }
         } catch (e: Exception) {
