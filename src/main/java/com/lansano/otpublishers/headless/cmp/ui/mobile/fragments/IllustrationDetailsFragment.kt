@@ -172,7 +172,7 @@ internal class IllustrationDetailsFragment : BottomSheetDialogFragment(), View.O
             OTLogger.log("OTCMP", Log.DEBUG, "activeprofileId = $activeProfileId")
             MultiProfilePreferences(requireContext(), sharedPreferencesOTCMP, activeProfileId)
         } else {
-            val commonData = (if (CmpGlobals.isDotPrefixEnabled) OTPreferenceHelper(
+            val commonData = (if (isDotPrefixEnabled) OTPreferenceHelper(
                 requireContext(), ".OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE
             ) else OTPreferenceHelper(
                 requireContext(), "OTT_DEFAULT_USER", Context.MODE_PRIVATE

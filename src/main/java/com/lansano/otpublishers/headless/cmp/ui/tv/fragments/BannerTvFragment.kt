@@ -592,8 +592,9 @@ class BannerTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
     }
 
     /**
-     * Each control fires its action when getKeyAction returns KEY_ACTION_SELECT. Only the vendor list button
-     * consumes the event. The others return false, so the default key handling still runs.
+     * Each control fires its action when getKeyAction returns KEY_ACTION_SELECT. Only the vendor
+     * list button consumes the event. The others return false, so the default key handling still
+     * runs.
      */
     override fun onKey(view: View, keyCode: Int, event: KeyEvent): Boolean {
         if (view.id == R.id.btn_accept_TV && ButtonHelper.getKeyAction(keyCode, event) == ButtonHelper.KEY_ACTION_SELECT) {
